@@ -139,7 +139,7 @@ public class Environment
 			xh = new FileHandler( "Sim.java");
 			xh.setFormatter( new MANETFormatter());
 			setupLog.addHandler( xh);
-			setupLog.setLevel( Level.WARNING);
+			setupLog.setLevel( Level.ALL);
 
 			if( logging)
 			{
@@ -853,6 +853,9 @@ public class Environment
 	{
 		for( Node tempNode : nodes)
 		{
+			dataQSize += tempNode.dataQSize();
+			recvQSize += tempNode.receiveQSize();
+			sendQSize += tempNode.sendQSize();
 		}
 	}
 }

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.logging.Handler;
 import java.util.logging.Logger;
+import javax.tools.ToolProvider;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -146,5 +147,15 @@ public class EnvironmentTest
 		Document log = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( new File( "manet-msg.log"));
 		assertEquals( 2, log.getElementsByTagName( "data_deposit").getLength());
 		assertEquals( "c", log.getElementsByTagName( "data_deliever").item( 0).getLastChild().getTextContent());
+	}
+
+	@Test
+	public void replayCompilesAndHoldsTheRun() throws Exception
+	{
+		lineRun();
+		String sim = Files.readString( Path.of( "Sim.java"));
+		assertTrue( sim, sim.contains( "env.insertNode(new example.FloodNode(\"b\"), new Point(3,4));"));
+		assertTrue( sim, sim.contains( "env.generateMessage(\"a\", \"c\", 0);"));
+		assertEquals( 0, ToolProvider.getSystemJavaCompiler().run( null, null, null, "-cp", "target/classes", "-d", "target/sim", "Sim.java"));
 	}
 }
