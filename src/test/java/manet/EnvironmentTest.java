@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.logging.Handler;
 import java.util.logging.Logger;
 import javax.tools.ToolProvider;
@@ -74,8 +75,8 @@ public class EnvironmentTest
 		Node[] random = new Node[ 100];
 		for( int i = 0; i < random.length; i++)
 			random[i] = new FloodNode( "r" + i);
-		env.insertNodes( random);
 		env.insertNode( random[0]);
+		env.insertNodes( Arrays.copyOfRange( random, 1, random.length));
 		for( Node n : random)
 			assertTrue( n.getLocation().x >= 0 && n.getLocation().x < 10 && n.getLocation().y >= 0 && n.getLocation().y < 10);
 
