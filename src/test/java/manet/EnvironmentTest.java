@@ -56,6 +56,11 @@ public class EnvironmentTest
 		return run( env);
 	}
 
+	private static boolean inside( Point p, int size)
+	{
+		return p.x >= 0 && p.x < size && p.y >= 0 && p.y < size;
+	}
+
 	@Test
 	public void newEnvironmentLogsItsSetup() throws Exception
 	{
@@ -78,7 +83,7 @@ public class EnvironmentTest
 		env.insertNode( random[0]);
 		env.insertNodes( Arrays.copyOfRange( random, 1, random.length));
 		for( Node n : random)
-			assertTrue( n.getLocation().x >= 0 && n.getLocation().x < 10 && n.getLocation().y >= 0 && n.getLocation().y < 10);
+			assertTrue( n.getLocation().toString(), inside( n.getLocation(), 10));
 
 		try
 		{
@@ -134,8 +139,7 @@ public class EnvironmentTest
 		for( int i = 0; i < 50; i++)
 		{
 			run( env);
-			Point p = jittery.getLocation();
-			assertTrue( p.toString(), p.x >= 0 && p.x < 5 && p.y >= 0 && p.y < 5);
+			assertTrue( jittery.getLocation().toString(), inside( jittery.getLocation(), 5));
 		}
 	}
 
