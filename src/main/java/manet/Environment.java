@@ -122,6 +122,7 @@ public class Environment
 			FileInputStream f = new FileInputStream( "manet/log.props");
 			LogManager lm = LogManager.getLogManager();
 			lm.readConfiguration( f);
+			f.close();
 
 			// Add XML Handler for XML tagged files
 			Handler xh = new FileHandler( "manet-node.log");
@@ -322,16 +323,15 @@ public class Environment
 
 	private void depositMessages()
 	{
-		// Only LOW, MED and HIGH volume generate random messages.
-		if( msgVolume > 5)
+		// Only LOW, MED and HIGH volume generate random messages, and only when there are nodes.
+		if( msgVolume > 5 && !nodes.isEmpty())
 		{
 			// Identify the number of messages
 			int msgCount = 0;
 			int precision = 1;
 			// With 10 nodes at 0.05 the product is 0.5, scaled to 50 with precision 100. samples
 			// is then 0 to 49, and each sample counts with a chance of 1 in 100. With 40 nodes at
-			// 0.1 the product is 4, samples is 0 to 3 and every sample counts. With no nodes the
-			// bound is 0 and nextInt throws IllegalArgumentException.
+			// 0.1 the product is 4, samples is 0 to 3 and every sample counts.
 			float prob = nodes.size() * messageProb;
 			if( prob <= 1.0f)
 			{
@@ -421,6 +421,9 @@ public class Environment
 
 	public void generateMessage( int time)
 	{
+		// A sender needs a receiver other than itself.
+		if( nodes.size() < 2)
+			return;
 		// Get the two Nodes
 		int sender = rand.nextInt( nodes.size());
 		int receiver = 0;
@@ -585,12 +588,6 @@ public class Environment
 						DataMessage tempDM = (DataMessage) tempMsg;
 						if( receiverNode.getID().equals( tempDM.getReceiver()))
 						{
-							// Every transmission the named receiver hears counts, whichever node
-							// sends it. Delay uses the message's own time: a message made for
-							// round 3 and heard in round 7 adds 4.
-							delieveredMessages++;
-							totalDelay += time - tempMsg.getTime();
-
 							sb=new StringBuffer();
 							sb.append( "<data_deliever>\n");
 							sb.append( "<time>" + time + "</time>\n");
@@ -603,9 +600,15 @@ public class Environment
 							for( int k = 0; k < dataStatus.size(); k++)
 							{
 								StatInfo temp2 = dataStatus.get(k);
-								// The status keeps the round of the latest delivery.
-								if( temp2.getID() == tempDM.getID())
+								// Only the first copy the named receiver hears counts, and the status
+								// keeps its round. Delay uses the message's own time: a message made
+								// for round 3 and heard in round 7 adds 4.
+								if( temp2.getID() == tempDM.getID() && temp2.delievered < 0)
+								{
+									delieveredMessages++;
+									totalDelay += time - tempMsg.getTime();
 									temp2.delievered( time);
+								}
 							}
 						}
 					}

@@ -95,12 +95,27 @@ public class EnvironmentTest
 		}
 	}
 
-	@Test
+	@Test( timeout = 10000)
 	public void floodReachesTheFarEndThroughTheMiddle() throws Exception
 	{
 		String stats = lineRun();
 		assertTrue( stats, stats.contains( "Messages deposited: 2\nDelievered messages: 1\n"));
 		assertTrue( stats, stats.contains( " [0] a -> c : 0 -> 2 ; Status = Delivered\n [1] d -> a : 0 -> -1 ; Status = Lost\nAverage delay: 2\n"));
+
+		// z hears x, then y's forwarded copy: one delivery, in the first round.
+		Environment env = new Environment( 10, 5, 3);
+		env.insertNodes( new Node[] { new FloodNode( "x"), new FloodNode( "y"), new FloodNode( "z")},
+			new Point[] { new Point( 0, 0), new Point( 1, 0), new Point( 2, 0)});
+		env.generateMessage( "x", "z", 0);
+		stats = run( env);
+		assertTrue( stats, stats.contains( "Delievered messages: 1\n [0] x -> z : 0 -> 1 ; Status = Delivered\nAverage delay: 1\n"));
+
+		// Random traffic with no node, or with one that has nobody to send to, queues nothing.
+		env = new Environment( 10, 5, 1, Environment.STATIC, Environment.HIGH_VOLUME_MSG, false, null);
+		run( env);
+		env.insertNode( new FloodNode( "alone"));
+		env.generateMessage( 0);
+		assertTrue( run( env).contains( "Messages deposited: 0\n"));
 	}
 
 	@Test
