@@ -39,7 +39,7 @@ public class Environment
 	private static int time;
 	private int runLength;
 	private boolean dynamic;
-	private int movement = 0;
+	private int movement = STATIC;
 	private float insertingProb = 1, removingProb = 0.01f;
 	private int maxSpeed = 3;
 	private Creatable nodeCreator;
@@ -324,7 +324,7 @@ public class Environment
 	private void depositMessages()
 	{
 		// Only LOW, MED and HIGH volume generate random messages, and only when there are nodes.
-		if( msgVolume > 5 && !nodes.isEmpty())
+		if( msgVolume > NO_MSG && !nodes.isEmpty())
 		{
 			// Identify the number of messages
 			int msgCount = 0;
