@@ -534,7 +534,7 @@ public class Environment
 		// Collect each messages and the node that it was sent from
 		for( int i = 0; i < nodes.size(); i++)
 		{
-			Node tempNode = (Node) nodes.get( i);
+			Node tempNode = nodes.get( i);
 			if( !tempNode.sendQueueEmpty())
 			{
 				// Remove the message from the send queue of each node
@@ -566,12 +566,12 @@ public class Environment
 		for( int i = 0; i < msgCount; i++)
 		{
 			Message tempMsg = messages[i];
-			Node tempNode = (Node) sender[i];
+			Node tempNode = sender[i];
 			logger.info( tempNode + " sending " + tempMsg);
 			// Put it in the receive queue of every node within range of the source
 			for( int j = 0; j < nodes.size(); j++)
 			{
-				Node receiverNode = (Node) nodes.get( j);
+				Node receiverNode = nodes.get( j);
 				// Receiving node has a different address than the sending node
 				// AND the receiving node is within range of the sending node
 				if( receiverNode != tempNode && inRange( tempNode, receiverNode))
@@ -669,7 +669,7 @@ public class Environment
 		logger.info( "PROCESSING");
 		for( int i = 0; i < nodes.size(); i++)
 		{
-			Node tempNode = (Node) nodes.get( i);
+			Node tempNode = nodes.get( i);
 			tempNode.reset();
 			tempNode.process();
 			logger.info( "[Node " + tempNode.getID() + "]");
@@ -820,7 +820,7 @@ public class Environment
 				// At least one node exists here, since one was just inserted. This removal is not
 				// written to the setup log.
 				int nodeID = rand.nextInt( nodes.size());
-				Node temp = (Node) nodes.remove( nodeID);
+				Node temp = nodes.remove( nodeID);
 				logger.info( "Node " + temp + " being removed");
 			}
 		}
