@@ -415,8 +415,7 @@ public class Environment
 	public void generateMessage()
 	{
 		// Picks a round from 0 to runLength - 1.
-		int time = rand.nextInt( runLength);
-		generateMessage( time);
+		generateMessage( rand.nextInt( runLength));
 	}
 
 	public void generateMessage( int time)
@@ -431,8 +430,7 @@ public class Environment
 			receiver = rand.nextInt( nodes.size());
 		while( receiver == sender);
 
-		Node receiverNode = nodes.get(receiver);
-		generateMessage( nodes.get( sender).getID(), receiverNode.getID(), time);
+		generateMessage( nodes.get( sender).getID(), nodes.get( receiver).getID(), time);
 	}
 
 	public void generateMessage( String sender, String receiver, int time)
